@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import unnamed.HomeFragment
-import unnamed.VipFragment
+import unnamed.THAFragment
 
 class MainActivity : AppCompatActivity() {
 
@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
         return when (index) {
             0 -> HomeFragment.newInstance("https://portal.example/")
             1 -> HomeFragment.newInstance("https://results.example/login")
-            2 -> VipFragment.newInstance("https://chat-host.example/u3-chat")
+            2 -> THAFragment.newInstance("https://chat-host.example/u3-chat")
             3 -> HomeFragment.newInstance("https://portal.example/pages/partner/")
             else -> throw IllegalArgumentException("Invalid fragment class")
         }

@@ -72,9 +72,6 @@ class HomeFragment : Fragment() {
 
         webView.webViewClient = MyWebViewClient()
         webView.webChromeClient = MyWebChromeClient()
-
-        // Thay thế bằng WebViewClient mặc định
-        webView.webViewClient = WebViewClient()
         webView.addJavascriptInterface(this, "Android")
 
         val url = arguments?.getString(ARG_URL)

@@ -81,7 +81,7 @@ class THAFragment : Fragment() {
             mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
 
-        webView1.loadUrl("https://portal.example/u3-chat")
+        arguments?.getString(ARG_URL)?.let { webView1.loadUrl(it) }
         webView2.loadUrl("https://partner.example/")
         webView2.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, request: String?): Boolean {

@@ -1,10 +1,16 @@
 package com.example.gmsh
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.ValueCallback
 import android.webkit.WebView
+import android.widget.Button
+import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import org.junit.Assert.*
@@ -13,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.HomeFragment
 import unnamed.THAFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +61,77 @@ class MainActivityTest {
         val fragments = activity.supportFragmentManager.fragments
         assertEquals(listOf("1"), fragments.filter { !it.isHidden }.map { it.tag })
         assertEquals(4, fragments.size)
+    }
+
+    @Test
+    fun homeButtonsWalkHistoryAndProgressBarFollowsLoading() {
+        val webView = view<WebView>(0, R.id.webView)
+        val web = shadowOf(webView)
+        view<Button>(0, R.id.button5).performClick()
+        view<Button>(0, R.id.button6).performClick()
+        assertEquals(0, web.goBackInvocations + web.goForwardInvocations)
+        web.pushEntryToHistory("https://portal.example/a")
+        web.pushEntryToHistory("https://portal.example/b")
+        view<Button>(0, R.id.button5).performClick()
+        assertEquals(1, web.goBackInvocations)
+        view<Button>(0, R.id.button6).performClick()
+        view<Button>(0, R.id.button6).performClick()
+        assertEquals(1, web.goForwardInvocations)
+
+        val progressBar = view<ProgressBar>(0, R.id.progressBar)
+        web.webViewClient.onPageFinished(webView, "https://portal.example/")
+        assertEquals(View.GONE, progressBar.visibility)
+        web.webViewClient.onPageStarted(webView, "https://portal.example/c", null)
+        assertEquals(View.VISIBLE, progressBar.visibility)
+    }
+
+    @Test
+    fun pickedImageReachesTheWaitingFileInput() {
+        val home = tab(0) as HomeFragment
+        val webView = view<WebView>(0, R.id.webView)
+        val first = mutableListOf<Array<Uri>?>()
+        val second = mutableListOf<Array<Uri>?>()
+        fun pick(): Intent = shadowOf(activity).nextStartedActivityForResult.intent.also {
+            assertEquals(Intent.ACTION_GET_CONTENT, it.action)
+            assertEquals("image/*", it.type)
+        }
+
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { first += it }, null)
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_CANCELED, null)
+        assertTrue(first.isEmpty())
+
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { second += it }, null)
+        assertEquals(listOf<Array<Uri>?>(null), first)
+        val image = Uri.parse("content://media/images/1")
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_OK, Intent().setData(image))
+        assertArrayEquals(arrayOf(image), second.single())
+
+        assertSame(home, shadowOf(webView).getJavascriptInterface("Android"))
+        home.openImageChooser()
+        pick()
+    }
+
+    @Test
+    fun vipSplitViewDrivesPartnerAndFollowsOnlyWebLinks() {
+        choose(R.id.navigation_vip)
+        val chat = view<WebView>(2, R.id.webView1)
+        val partner = view<WebView>(2, R.id.webView2)
+        assertEquals("https://chat-host.example/u3-chat", url(chat))
+        assertEquals("https://partner.example/", url(partner))
+        shadowOf(partner).pushEntryToHistory("https://partner.example/a")
+        shadowOf(partner).pushEntryToHistory("https://partner.example/b")
+        view<Button>(2, R.id.button5).performClick()
+        view<Button>(2, R.id.button6).performClick()
+        assertEquals(1, shadowOf(partner).goBackInvocations)
+        assertEquals(1, shadowOf(partner).goForwardInvocations)
+        assertEquals(0, shadowOf(chat).goBackInvocations)
+
+        for (webView in listOf(chat, partner)) {
+            val client = shadowOf(webView).webViewClient
+            for (link in listOf("http://a.example/", "https://b.example/", "tel:123", "mailto:a@b.example")) {
+                assertTrue(client.shouldOverrideUrlLoading(webView, link))
+            }
+            assertEquals("https://b.example/", url(webView))
+        }
     }
 }

@@ -68,7 +68,7 @@ class HomeFragment : Fragment() {
 
         webView.settings?.javaScriptEnabled = true
         webView.settings?.domStorageEnabled = true
-        webView.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         webView.webViewClient = MyWebViewClient()
         webView.webChromeClient = MyWebChromeClient()
@@ -103,6 +103,8 @@ class HomeFragment : Fragment() {
                     filePathCallback = null
                 }
             }
+            filePathCallback?.onReceiveValue(null)
+            filePathCallback = null
         }
     }
 

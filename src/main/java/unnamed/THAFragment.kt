@@ -61,7 +61,7 @@ class THAFragment : Fragment() {
         webView1.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         webView1.webViewClient = object : WebViewClient() {
@@ -78,7 +78,7 @@ class THAFragment : Fragment() {
         webView2.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         arguments?.getString(ARG_URL)?.let { webView1.loadUrl(it) }

@@ -66,7 +66,8 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        openFragment(0)
+        supportFragmentManager.fragments.forEach { fragmentMap[it.tag!!.toInt()] = it }
+        if (savedInstanceState == null) openFragment(0)
 
         val customNavigationView =
             findViewById<CustomBottomNavigationView>(R.id.customBottomNavigationView)

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.ValueCallback
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ProgressBar
@@ -24,8 +25,9 @@ import unnamed.THAFragment
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val bar = activity.findViewById<CustomBottomNavigationView>(R.id.customBottomNavigationView)
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private var activity = controller.get()
+    private val bar get() = activity.findViewById<CustomBottomNavigationView>(R.id.customBottomNavigationView)
 
     private fun choose(itemId: Int) {
         bar.selectedItemId = itemId
@@ -58,14 +60,23 @@ class MainActivityTest {
         val chat = tab(1)
         choose(R.id.navigation_chat)
         assertSame(chat, tab(1))
-        val fragments = activity.supportFragmentManager.fragments
-        assertEquals(listOf("1"), fragments.filter { !it.isHidden }.map { it.tag })
-        assertEquals(4, fragments.size)
+        fun assertShown(tag: String) = activity.supportFragmentManager.fragments.let { fragments ->
+            assertEquals(listOf(tag), fragments.filter { !it.isHidden }.map { it.tag })
+            assertEquals(4, fragments.size)
+        }
+        assertShown("1")
+        activity = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertShown("1")
+        assertEquals(R.id.navigation_chat, bar.selectedItemId)
+        choose(R.id.navigation_home)
+        assertShown("0")
     }
 
     @Test
     fun homeButtonsWalkHistoryAndProgressBarFollowsLoading() {
         val webView = view<WebView>(0, R.id.webView)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         val web = shadowOf(webView)
         view<Button>(0, R.id.button5).performClick()
         view<Button>(0, R.id.button6).performClick()
@@ -97,14 +108,17 @@ class MainActivityTest {
         }
 
         shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { first += it }, null)
-        shadowOf(activity).receiveResult(pick(), Activity.RESULT_CANCELED, null)
-        assertTrue(first.isEmpty())
-
         shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { second += it }, null)
         assertEquals(listOf<Array<Uri>?>(null), first)
+        pick()
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_CANCELED, null)
+        assertEquals(listOf<Array<Uri>?>(null), second)
+
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { first += it }, null)
         val image = Uri.parse("content://media/images/1")
         shadowOf(activity).receiveResult(pick(), Activity.RESULT_OK, Intent().setData(image))
-        assertArrayEquals(arrayOf(image), second.single())
+        assertArrayEquals(arrayOf(image), first.last())
+        assertEquals(1, second.size)
 
         assertSame(home, shadowOf(webView).getJavascriptInterface("Android"))
         home.openImageChooser()
@@ -127,6 +141,7 @@ class MainActivityTest {
         assertEquals(0, shadowOf(chat).goBackInvocations)
 
         for (webView in listOf(chat, partner)) {
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
             val client = shadowOf(webView).webViewClient
             for (link in listOf("http://a.example/", "https://b.example/", "tel:123", "mailto:a@b.example")) {
                 assertTrue(client.shouldOverrideUrlLoading(webView, link))

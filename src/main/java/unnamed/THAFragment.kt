@@ -10,7 +10,6 @@ import android.webkit.WebViewClient
 import android.widget.Button
 import androidx.fragment.app.Fragment
 import com.example.gmsh.R
-import kotlin.jvm.JvmStatic
 
 class THAFragment : Fragment() {
 

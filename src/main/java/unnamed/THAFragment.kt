@@ -64,8 +64,8 @@ class THAFragment : Fragment() {
         }
 
         webView1.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView?, request: String?): Boolean {
-                request.let {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                url.let {
                     if (it != null && (it.startsWith("http://") || it.startsWith("https://"))) {
                         view?.loadUrl(it)
                     }
@@ -83,8 +83,8 @@ class THAFragment : Fragment() {
         arguments?.getString(ARG_URL)?.let { webView1.loadUrl(it) }
         webView2.loadUrl("https://partner.example/")
         webView2.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView?, request: String?): Boolean {
-                request.let {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                url.let {
                     if (it != null && (it.startsWith("http://") || it.startsWith("https://"))) {
                         view?.loadUrl(it)
                     }
